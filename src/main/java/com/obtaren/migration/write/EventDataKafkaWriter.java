@@ -1,0 +1,102 @@
+package com.obtaren.migration.write;
+
+import com.alibaba.fastjson.JSONObject;
+import com.obtaren.migration.config.DataImportConfig;
+import com.obtaren.migration.group.QueueGroup;
+import com.obtaren.migration.monitor.EventDataImportMonitor;
+import com.obtaren.migration.pojo.BaseRecord;
+import com.obtaren.migration.pojo.FZDataFormat;
+import com.obtaren.migration.pojo.FZKafkaDataRecord;
+import com.obtaren.migration.util.ToolConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import kafka.javaapi.producer.Producer;
+import kafka.producer.KeyedMessage;
+import kafka.producer.ProducerConfig;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Sends event records to the event topic, keyed by the xwho field of each record.
+ */
+public class EventDataKafkaWriter extends BaseWriter {
+    private static Logger errorLogger = Logger.getLogger("error");
+    private static Logger logger = Logger.getLogger("D");
+
+    private Producer producer = null;
+    private String kafkaTopic;
+    private String dataType;
+    private List<KeyedMessage> keyedMessageList = new ArrayList<>();
+
+    public EventDataKafkaWriter(BaseWriteInfo writeInfo) {
+        super(writeInfo);
+        // This field is separate from BaseWriter's private dataType, which comes from writeInfo
+        // and picks the queue that is read. This one only names the queue given to
+        // addUpdateWriteDataByDataType.
+        this.dataType = "event";
+        this.kafkaTopic = ToolConstants.EVENT_TOPIC;
+    }
+
+    /**
+     * 将数据写出到Kafka
+     */
+    @Override
+    boolean writeBatch(List<BaseRecord> recordList) {
+        // The producer is created on the first flush, so a writer that never flushes never
+        // connects.
+        if (producer == null) {
+            producer = getProducer();
+            logger.info("EventDataKafkaWriter - 初始化成功...");
+        }
+        writeToFZKafka(recordList);
+        // Always reports success because send errors are caught and logged inside writeToFZKafka,
+        // so BaseWriter clears the batch either way.
+        return true;
+    }
+
+    /**
+     * 将数据放入Kafka
+     */
+    private void writeToFZKafka(List<BaseRecord> recordList) {
+        try {
+            recordList.forEach(record -> {
+                FZKafkaDataRecord fzRecord = (FZKafkaDataRecord) record;
+                // Each record goes to QueueGroup before it is parsed or sent.
+                QueueGroup.addUpdateWriteDataByDataType(dataType, fzRecord);
+                String sourceData = fzRecord.getData();
+                // The data must be JSON in FZDataFormat shape, and its xwho becomes the message
+                // key.
+                FZDataFormat fzDataFormat = JSONObject.parseObject(sourceData, FZDataFormat.class);
+                String xwho = fzDataFormat.getXwho();
+                keyedMessageList.add(new KeyedMessage(this.kafkaTopic, xwho, sourceData));
+            });
+            // One send covers the whole batch, and the success count is added only if it returns
+            // without an exception.
+            producer.send(keyedMessageList);
+            EventDataImportMonitor.writeSucceedCount(recordList.size());
+            keyedMessageList.clear();
+        } catch (Exception e) {
+            errorLogger.error(e);
+        }
+    }
+
+    /**
+     * 获取kafka client
+     */
+    public Producer getProducer() {
+        Properties props = new Properties();
+        props.put("metadata.broker.list", DataImportConfig.getFzBrokerList());
+        // An acks value of -1 waits for all in-sync replicas to acknowledge.
+        props.put("request.required.acks", "-1");
+        props.put("key.serializer.class", "kafka.serializer.StringEncoder");
+        props.put("value.serializer", "kafka.serializer.StringEncoder");
+        props.put("serializer.class", "kafka.serializer.StringEncoder");
+        // EGKafkaPartitioner picks the partition from the xwho key.
+        props.put("partitioner.class", EGKafkaPartitioner.class.getName());
+        ProducerConfig producerConfig = new ProducerConfig(props);
+        return new kafka.javaapi.producer.Producer<>(producerConfig);
+    }
+}

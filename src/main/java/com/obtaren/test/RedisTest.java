@@ -1,0 +1,7 @@
+package com.obtaren.test;
+
+/**
+ * Holds no members.
+ */
+public class RedisTest {
+}
