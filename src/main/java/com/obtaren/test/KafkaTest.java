@@ -35,7 +35,8 @@ public class KafkaTest {
 
     public static void fzKafkaProducer() {
         Properties props = new Properties();
-        props.put("metadata.broker.list", "192.168.10.55:9092");
+        // The system property fz.kafka.brokerList points it at another broker.
+        props.put("metadata.broker.list", System.getProperty("fz.kafka.brokerList", "192.168.10.55:9092"));
         props.put("request.required.acks", "-1");
         props.put("key.serializer.class", "kafka.serializer.StringEncoder");
         props.put("value.serializer", "kafka.serializer.StringEncoder");
