@@ -53,8 +53,16 @@ public class ImportFixture {
             Logger.getLogger(name).setLevel(Level.WARN);
         }
         brokerList = startBroker();
+        try (FileOutputStream out = new FileOutputStream(conf)) {
+            settings(data.getPath(), appKey, debug, brokerList).store(out, null);
+        }
+        write("logs/shutdown.log", "1");
+    }
+
+    /** Every key of conf/dataMigration.properties, with a 1 s write interval. */
+    public static Properties settings(String dataDir, String appKey, boolean debug, String brokerList) {
         Properties p = new Properties();
-        p.setProperty("base.source.dataDir", data.getPath());
+        p.setProperty("base.source.dataDir", dataDir);
         p.setProperty("base.appKey", appKey);
         p.setProperty("debug", String.valueOf(debug));
         p.setProperty("fz.kafka.brokerList", brokerList);
@@ -64,10 +72,7 @@ public class ImportFixture {
         p.setProperty("write.timeoutInterval", "1000");
         p.setProperty("redis.host", "127.0.0.1");
         p.setProperty("redis.port", "6379");
-        try (FileOutputStream out = new FileOutputStream(conf)) {
-            p.store(out, null);
-        }
-        write("logs/shutdown.log", "1");
+        return p;
     }
 
     private String startBroker() throws Exception {

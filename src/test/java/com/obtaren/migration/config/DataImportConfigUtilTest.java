@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obtaren.migration.ImportFixture;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -14,7 +16,7 @@ import org.junit.Test;
 public class DataImportConfigUtilTest {
     private static File propsDir;
     private static File argDir;
-    private static Properties properties = new Properties();
+    private static Properties properties;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -25,14 +27,7 @@ public class DataImportConfigUtilTest {
         argDir = new File(root, "fromArgs");
         propsDir.mkdirs();
         argDir.mkdirs();
-        properties.setProperty("base.source.dataDir", propsDir.getPath());
-        properties.setProperty("base.appKey", "propKey");
-        properties.setProperty("debug", "true");
-        properties.setProperty("fz.kafka.brokerList", "localhost:9092");
-        properties.setProperty("read.threadCount", "2");
-        properties.setProperty("write.threadCount", "3");
-        properties.setProperty("write.batchSize", "500");
-        properties.setProperty("write.timeoutInterval", "3000");
+        properties = ImportFixture.settings(propsDir.getPath(), "propKey", true, "localhost:9092");
     }
 
     private static boolean init(String confMode, String sourceDir) {
@@ -45,8 +40,8 @@ public class DataImportConfigUtilTest {
         assertEquals(propsDir.getPath(), DataImportConfig.getReadDir());
         assertEquals("propKey", DataImportConfig.getAppId());
         assertTrue(DataImportConfig.isDebug());
-        assertEquals(3, DataImportConfig.getWriteThreadCount());
-        assertEquals(3000L, DataImportConfig.getWriteInterval());
+        assertEquals("localhost:9092", DataImportConfig.getFzBrokerList());
+        assertEquals(1000L, DataImportConfig.getWriteInterval());
         assertTrue(new File(DataImportConfig.getLogDir()).isDirectory());
 
         assertTrue(init("1", argDir.getPath()));
