@@ -24,7 +24,11 @@ public class CleanStopTest {
         }
         f.write("data/event_big.json", lines);
         Process child = f.startChild("0", "2");
-        Thread.sleep(8_000);
+        // the first progress line shows the event readers and writers have started
+        long end = System.currentTimeMillis() + 30_000;
+        while (!f.read("logs/event/event.log").contains("事件数据") && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
 
         f.write("logs/shutdown.log", "0");
 
