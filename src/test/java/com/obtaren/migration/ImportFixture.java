@@ -38,6 +38,8 @@ public class ImportFixture {
     public final File conf;
     public final String appKey = "k" + UUID.randomUUID().toString().replace("-", "");
     public final String brokerList;
+    private Properties brokerProps;
+    private KafkaServerStartable broker;
 
     public ImportFixture(boolean debug) throws Exception {
         root = Files.createTempDirectory("import").toFile();
@@ -88,8 +90,20 @@ public class ImportFixture {
         p.setProperty("num.partitions", "3");
         p.setProperty("offsets.topic.replication.factor", "1");
         p.setProperty("offsets.topic.num.partitions", "1");
-        KafkaServerStartable.fromProps(p).startup();
+        brokerProps = p;
+        restartBroker();
         return listener;
+    }
+
+    public void stopBroker() {
+        broker.shutdown();
+        broker.awaitShutdown();
+    }
+
+    /** Starts the broker on the same port and log folder. */
+    public void restartBroker() {
+        broker = KafkaServerStartable.fromProps(brokerProps);
+        broker.startup();
     }
 
     private static int freePort() throws IOException {

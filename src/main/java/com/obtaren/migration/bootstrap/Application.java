@@ -106,12 +106,14 @@ public class Application {
                 DataImportMonitorCenter.initMonitor();
             } else {
                 logger.error("配置信息初始化失败,数据导入程序启动失败,请到 logs/error.log 日志文件中查看详细错误信息.");
-                System.exit(0);
+                System.exit(1);
             }
         } catch (Throwable e) {
-            // Any Throwable ends startup here. Only its message goes to the "D" logger.
+            // Any Throwable ends startup here, logged with its stack trace to the "D" logger, and
+            // the process exits with a failure code.
             Logger errorLogger = Logger.getLogger("D");
-            errorLogger.error(e.getLocalizedMessage());
+            errorLogger.error(e.getLocalizedMessage(), e);
+            System.exit(1);
         }
     }
 }

@@ -72,8 +72,8 @@ public class DataImportConfigUtil implements Serializable {
             DataImportConfig.setWriteInterval(Long.valueOf(properties.getProperty("write.timeoutInterval")));
 
             // 校验源数据目录是否存在
-            File readTmpDir = new File(DataImportConfig.getReadDir());
-            if(!readTmpDir.exists()){
+            // A folder missing from the properties (conf mode 0 or 1) is refused the same way.
+            if(DataImportConfig.getReadDir() == null || !new File(DataImportConfig.getReadDir()).exists()){
                 errorLogger.error("源数据目录不存在,请检查源数据目录是否设置正确.");
                 return false;
             }

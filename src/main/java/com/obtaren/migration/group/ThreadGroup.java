@@ -44,8 +44,6 @@ public class ThreadGroup implements Runnable, Serializable {
      */
     @Override
     public void run() {
-        // The name is published first because startThreadGroup spins until it is set.
-        threadName = Thread.currentThread().getName();
         // Any type other than "event" or "profile" starts nothing. readJob and writeJob then stay
         // null and the stop methods throw.
         if (threadGroupType.equals("event")) {
@@ -78,6 +76,9 @@ public class ThreadGroup implements Runnable, Serializable {
             // 写数据 Job 启动
             writeJob.start();
         }
+        // The name is published last because startThreadGroup spins until it is set, so the
+        // stop methods find readJob and writeJob assigned.
+        threadName = Thread.currentThread().getName();
     }
 
     /**
@@ -85,7 +86,7 @@ public class ThreadGroup implements Runnable, Serializable {
      */
     public String startThreadGroup() {
         // Busy-waits without sleeping until run sets the volatile threadName. The volatile field
-        // makes the write visible to this thread.
+        // makes that write, and the jobs assigned before it, visible to this thread.
         new Thread(this).start();
         while (threadName == null) {
         }

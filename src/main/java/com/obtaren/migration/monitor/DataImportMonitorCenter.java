@@ -110,21 +110,20 @@ public class DataImportMonitorCenter {
     new Thread(() -> {
       while (true) {
         try {
-          // The first pass restores or creates the job record in Redis; every later pass, with
-          // jobId set, snapshots the in-memory counters and file maps into a new JobInfo every 5
-          // s.
+          // The first successful pass restores or creates the job record in Redis; every later
+          // pass, with jobId set, snapshots the in-memory counters and file maps into a new
+          // JobInfo every 5 s.
           if (jobId == null){
             // 初始化数据文件队列读取
             DataFileQueue.initFileQueue();
             logger.info("程序启动，初始化文件导入进度...");
-            jobId = Application.jobId;
             // 判断是否已经存在相关的任务信息
-            JobInfo jobInfo = RedisUtils.getValue(jobId,JobInfo.class);
+            JobInfo jobInfo = RedisUtils.getValue(Application.jobId,JobInfo.class);
             List<TextFileRecord> fileInfoList = getSourceDirFileInfoList();
             if (jobInfo == null){
               fileInfoList.forEach(DataImportMonitorCenter::addFileIntoFileQueueAndMap);
               jobInfo = initJobInfo(fileInfoList);
-              RedisUtils.setValue(jobId,jobInfo,jobInfoExpireTime);
+              RedisUtils.setValue(Application.jobId,jobInfo,jobInfoExpireTime);
             }else {
               List<TextFileRecord> eventFileList = jobInfo.getEvent().getSourceFileInfo();
               List<TextFileRecord> profileFileList = jobInfo.getProfile().getSourceFileInfo();
@@ -145,6 +144,9 @@ public class DataImportMonitorCenter {
                   // progress. E.g. 900 written and 100 failed give read 1000 and success 900.
                   textFileRecord.setTotalReadCount(textFileRecord.getTotalWriteCount() + textFileRecord.getFailedTransferCount());
                   textFileRecord.setSuccessTransferCount(textFileRecord.getTotalWriteCount());
+                  // It is read again, so its read mark and line count wait for that reading.
+                  textFileRecord.setReadFinished(false);
+                  textFileRecord.setLineCount(Integer.MAX_VALUE);
                   addFileIntoFileQueueAndMap(textFileRecord);
                 }
                 switch(fileType){
@@ -183,8 +185,11 @@ public class DataImportMonitorCenter {
               //更新jobInfo
               jobInfo.setEvent(eventInfo);
               jobInfo.setProfile(profileInfo);
-              RedisUtils.setValue(jobId,jobInfo,jobInfoExpireTime);
+              RedisUtils.setValue(Application.jobId,jobInfo,jobInfoExpireTime);
             }
+            // Set only once the restore pass has succeeded, so a failed pass is run again and
+            // no snapshot overwrites the stored progress before it.
+            jobId = Application.jobId;
           }else {
             // 初始化一个新的对象 - 用于保存进度
             JobInfo jobInfo = new JobInfo();
@@ -227,6 +232,8 @@ public class DataImportMonitorCenter {
           ThreadUtil.sleep(5000);
         } catch (Throwable e) {
           loggerError.error(e.getMessage());
+          // A failing pass waits like a successful one before it is tried again.
+          ThreadUtil.sleep(5000);
         }
       }
     }).start();
@@ -298,6 +305,11 @@ public class DataImportMonitorCenter {
           try {
             while (true) {
               File shutdownSignalFile = new File(DataImportConfig.getLogDir() + "/shutdown.log");
+              // A missing file is waited for, so the signal can still be written later.
+              if (!shutdownSignalFile.exists()) {
+                ThreadUtil.sleep(5000);
+                continue;
+              }
               FileReader fr = new FileReader(shutdownSignalFile);
               BufferedReader br = new BufferedReader(fr);
               String signal = br.readLine();

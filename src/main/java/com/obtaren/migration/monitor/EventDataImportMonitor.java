@@ -154,9 +154,10 @@ public class EventDataImportMonitor {
         new Thread(() -> {
             while (true) {
                 readEventFileMap.keySet().stream().map(key -> readEventFileMap.get(key)).forEach(fileRecord -> {
-                    // Once reading has finished, the number of records read becomes the file's
-                    // line count, which the write-finished check compares against.
-                    if (fileRecord.isReadFinished()) {
+                    // Once reading has finished and its records have all been counted, the number
+                    // of records read becomes the file's line count, which the write-finished check
+                    // compares against.
+                    if (fileRecord.isReadFinished() && QueueGroup.getUpdateReadQueueSize("event") == 0) {
                         long lineCount = fileRecord.getTotalReadCount();
                         fileRecord.setLineCount(lineCount);
                         readEventFileMap.put(fileRecord.getSourceFilePath(), fileRecord);
@@ -172,12 +173,13 @@ public class EventDataImportMonitor {
         new Thread(() -> {
             while (true) {
                 readEventFileMap.keySet().stream().map(key -> readEventFileMap.get(key)).forEach(textFileRecord -> {
-                    long currentLineNum = textFileRecord.getLineNum();
+                    long totalWriteCount = textFileRecord.getTotalWriteCount();
                     long lineCount = textFileRecord.getLineCount();
                     String sourceFilePath = textFileRecord.getSourceFilePath();
-                    // A file counts as fully written once its highest sent line reaches the line
-                    // count. This thread never sets the flag back to false.
-                    if (currentLineNum >= lineCount) {
+                    // A file counts as fully written once it is read to the end and its written
+                    // records reach the line count, which syncFileLineCount sets from the read
+                    // total. This thread never sets the flag back to false.
+                    if (textFileRecord.isReadFinished() && totalWriteCount >= lineCount) {
                         textFileRecord.setWriteFinished(true);
                         readEventFileMap.put(sourceFilePath, textFileRecord);
                     }
@@ -287,9 +289,11 @@ public class EventDataImportMonitor {
                             eventErrorDataList.clear();
                         }
 
-                        // At most one error record is taken per pass, so the size branch needs at
-                        // least 101 passes of about 1 s each.
-                        ThreadUtil.sleep(1_000);
+                        // A record is taken per pass, and the 1 s pause comes only when none was
+                        // waiting, so a burst of failed records drains without delay.
+                        if (fzKafkaDataRecord == null) {
+                            ThreadUtil.sleep(1_000);
+                        }
                     }
                 }
             } catch (IOException e) {

@@ -151,8 +151,8 @@ public class ProfileDataImportMonitor {
             while (true) {
                 readProfileFileMap.keySet().stream().map(key -> readProfileFileMap.get(key)).forEach(fileRecord -> {
                     // The line count is taken from the read total only after the file is marked
-                    // fully read.
-                    if (fileRecord.isReadFinished()) {
+                    // fully read and the queue that counts its reads is empty.
+                    if (fileRecord.isReadFinished() && QueueGroup.getUpdateReadQueueSize("profile") == 0) {
                         long lineCount = fileRecord.getTotalReadCount();
                         fileRecord.setLineCount(lineCount);
                         readProfileFileMap.put(fileRecord.getSourceFilePath(), fileRecord);
@@ -168,12 +168,13 @@ public class ProfileDataImportMonitor {
         new Thread(() -> {
             while (true) {
                 readProfileFileMap.keySet().stream().map(key -> readProfileFileMap.get(key)).forEach(textFileRecord -> {
-                    long currentLineNum = textFileRecord.getLineNum();
+                    long totalWriteCount = textFileRecord.getTotalWriteCount();
                     long lineCount = textFileRecord.getLineCount();
                     String sourceFilePath = textFileRecord.getSourceFilePath();
-                    // Marks the file as written once its highest line number reaches the line
-                    // count. Nothing here clears the mark.
-                    if (currentLineNum >= lineCount) {
+                    // A file counts as fully written once it is read to the end and its written
+                    // records reach the line count, which syncFileLineCount sets from the read
+                    // total. This thread never sets the flag back to false.
+                    if (textFileRecord.isReadFinished() && totalWriteCount >= lineCount) {
                         textFileRecord.setWriteFinished(true);
                         readProfileFileMap.put(sourceFilePath, textFileRecord);
                     }
@@ -285,9 +286,11 @@ public class ProfileDataImportMonitor {
                             profileErrorDataList.clear();
                         }
 
-                        // Only one record is taken per loop, followed by a 1 s pause, which caps
-                        // draining at about one record per second.
-                        ThreadUtil.sleep(1_000);
+                        // A record is taken per pass, and the 1 s pause comes only when none was
+                        // waiting, so a burst of failed records drains without delay.
+                        if (fzKafkaDataRecord == null) {
+                            ThreadUtil.sleep(1_000);
+                        }
                     }
                 }
             } catch (IOException e) {

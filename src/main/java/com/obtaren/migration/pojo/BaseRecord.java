@@ -24,6 +24,6 @@ public abstract class BaseRecord implements Comparable,Serializable {
     @Override
     public int compareTo(Object o) {
         BaseRecord baseRecord = (BaseRecord) o;
-        return (int) (this.lineNum - baseRecord.lineNum);
+        return Long.compare(this.lineNum, baseRecord.lineNum);
     }
 }

@@ -84,7 +84,8 @@ public class ProfileFileReader extends BaseReader {
                 return false;
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            // A queued file that cannot be opened is reported in the error log.
+            errorLogger.error(e.getMessage());
             return false;
         }
     }

@@ -27,7 +27,6 @@ public class ReadJob implements Runnable, Serializable {
 
     @Override
     public void run() {
-        this.threadName = Thread.currentThread().getName();
         // ======启动threadCount批线程worker
         for (int i = 0; i < this.threadCount; i++) {
             try {
@@ -47,6 +46,9 @@ public class ReadJob implements Runnable, Serializable {
                 e.printStackTrace();
             }
         }
+        // The name is published last because start spins until it is set, so stop reaches every
+        // thread started here.
+        this.threadName = Thread.currentThread().getName();
     }
 
     /**

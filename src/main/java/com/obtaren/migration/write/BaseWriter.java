@@ -44,5 +44,7 @@ public abstract class BaseWriter extends BaseIo {
                 tmpList.clear();
             }
         }
+        // A stopped writer still sends the records it holds.
+        writeBatch(tmpList);
     }
 }

@@ -51,21 +51,23 @@ public class ProfileDataKafkaWriter extends BaseWriter {
             producer = getProducer();
             logger.info("ProfileDataKafkaWriter - 初始化成功...");
         }
-        writeToFZKafka(recordList);
-        // Always reports success because send errors are caught and logged inside writeToFZKafka,
-        // so BaseWriter clears the batch either way.
-        return true;
+        // A failed send reports false, so BaseWriter keeps the batch and sends it again.
+        boolean written = writeToFZKafka(recordList);
+        // A stopped writer sends nothing more, so its producer is closed after its last batch.
+        if (isStop()) {
+            producer.close();
+            producer = null;
+        }
+        return written;
     }
 
     /**
      * 将数据放入Kafka
      */
-    private void writeToFZKafka(List<BaseRecord> recordList) {
+    private boolean writeToFZKafka(List<BaseRecord> recordList) {
         try {
             recordList.forEach(record -> {
                 FZKafkaDataRecord fzRecord = (FZKafkaDataRecord) record;
-                // Each record goes to QueueGroup before it is parsed or sent.
-                QueueGroup.addUpdateWriteDataByDataType(dataType, fzRecord);
                 String sourceData = fzRecord.getData();
                 // The data must be JSON in FZDataFormat shape, and its xwho becomes the message
                 // key.
@@ -76,10 +78,17 @@ public class ProfileDataKafkaWriter extends BaseWriter {
             // One send covers the whole batch, and the success count is added only if it returns
             // without an exception.
             producer.send(keyedMessageList);
+            // Each record goes to QueueGroup only once it is sent, so a batch sent again is
+            // counted once.
+            recordList.forEach(record -> QueueGroup.addUpdateWriteDataByDataType(dataType, (FZKafkaDataRecord) record));
             ProfileDataImportMonitor.writeSucceedCount(recordList.size());
-            keyedMessageList.clear();
+            return true;
         } catch (Exception e) {
             errorLogger.error(e);
+            return false;
+        } finally {
+            // Cleared on failure too, so a failed batch's messages are not sent with the next one.
+            keyedMessageList.clear();
         }
     }
 

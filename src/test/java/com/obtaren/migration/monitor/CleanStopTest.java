@@ -7,6 +7,7 @@ import com.obtaren.migration.ImportFixture;
 import com.obtaren.migration.pojo.JobInfo;
 import com.obtaren.migration.redis.util.RedisUtils;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +24,8 @@ public class CleanStopTest {
             lines[i] = ImportFixture.line("u" + i);
         }
         f.write("data/event_big.json", lines);
+        // started without logs/shutdown.log, which is written only for the stop
+        new File(f.logs, "shutdown.log").delete();
         Process child = f.startChild("0", "2");
         // the first progress line shows the event readers and writers have started
         long end = System.currentTimeMillis() + 30_000;
