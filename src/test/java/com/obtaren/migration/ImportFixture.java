@@ -2,6 +2,8 @@ package com.obtaren.migration;
 
 import com.obtaren.migration.bootstrap.Application;
 import com.obtaren.migration.pojo.JobInfo;
+import com.obtaren.migration.pojo.SingleFileGroupInfo;
+import com.obtaren.migration.pojo.TextFileRecord;
 import com.obtaren.migration.redis.util.RedisUtils;
 
 import java.io.File;
@@ -122,6 +124,20 @@ public class ImportFixture {
     /** A valid source line for xwho. */
     public static String line(String xwho) {
         return "{\"xwho\":\"" + xwho + "\",\"xwhat\":\"click\",\"xwhen\":1563505288000,\"xcontext\":{\"k\":1},\"appid\":\"src\"}";
+    }
+
+    /** Stores a job record with these event files and no profile files, and bin/JobConf to resume it. */
+    public void storeJob(String jobId, int eventWritten, TextFileRecord... eventFiles) throws IOException {
+        SingleFileGroupInfo event = new SingleFileGroupInfo();
+        event.setSourceFileInfo(new ArrayList<>(Arrays.asList(eventFiles)));
+        event.setTotalWriteCount(eventWritten);
+        SingleFileGroupInfo profile = new SingleFileGroupInfo();
+        profile.setSourceFileInfo(new ArrayList<>());
+        JobInfo stored = new JobInfo();
+        stored.setEvent(event);
+        stored.setProfile(profile);
+        RedisUtils.setValue(jobId, stored, 600_000);
+        write("bin/JobConf", jobId + "#" + appKey + "#" + data.getPath());
     }
 
     public String[] args(String startMode, String confMode) {

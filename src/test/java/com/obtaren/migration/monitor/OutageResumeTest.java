@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import com.obtaren.migration.ImportFixture;
 import com.obtaren.migration.pojo.JobInfo;
-import com.obtaren.migration.pojo.SingleFileGroupInfo;
 import com.obtaren.migration.pojo.TextFileRecord;
 import com.obtaren.migration.redis.util.RedisUtils;
 
@@ -13,9 +12,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -37,17 +34,8 @@ public class OutageResumeTest {
         record.setDataType("event");
         record.setLineCount(4);
         record.setReadFinished(true);
-        SingleFileGroupInfo event = new SingleFileGroupInfo();
-        event.setSourceFileInfo(new ArrayList<>(Collections.singletonList(record)));
-        event.setTotalWriteCount(2);
-        SingleFileGroupInfo profile = new SingleFileGroupInfo();
-        profile.setSourceFileInfo(new ArrayList<>());
-        JobInfo stored = new JobInfo();
-        stored.setEvent(event);
-        stored.setProfile(profile);
         String jobId = "IMPORT_JSON_TO_KAFKA_" + f.appKey + "_outage";
-        RedisUtils.setValue(jobId, stored, 600_000);
-        f.write("bin/JobConf", jobId + "#" + f.appKey + "#" + f.data.getPath());
+        f.storeJob(jobId, 2, record);
 
         f.stopBroker();
         // Redis answers nothing for 3 s, longer than the client's 2 s timeout

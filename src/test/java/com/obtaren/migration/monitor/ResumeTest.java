@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.obtaren.migration.ImportFixture;
 import com.obtaren.migration.bootstrap.Application;
 import com.obtaren.migration.pojo.JobInfo;
-import com.obtaren.migration.pojo.SingleFileGroupInfo;
 import com.obtaren.migration.pojo.TextFileRecord;
-import com.obtaren.migration.redis.util.RedisUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -43,16 +40,7 @@ public class ResumeTest {
         File a = f.write("data/event_a.json", ImportFixture.line("u1"), ImportFixture.line("u2"), ImportFixture.line("u3"), ImportFixture.line("u4"));
         File done = f.write("data/event_done.json", ImportFixture.line("d1"));
         String jobId = "IMPORT_JSON_TO_KAFKA_" + f.appKey + "_resume";
-        SingleFileGroupInfo event = new SingleFileGroupInfo();
-        event.setSourceFileInfo(new ArrayList<>(Arrays.asList(file(a, 2, false), file(done, 1, true))));
-        event.setTotalWriteCount(3);
-        SingleFileGroupInfo profile = new SingleFileGroupInfo();
-        profile.setSourceFileInfo(new ArrayList<>());
-        JobInfo stored = new JobInfo();
-        stored.setEvent(event);
-        stored.setProfile(profile);
-        RedisUtils.setValue(jobId, stored, 600_000);
-        f.write("bin/JobConf", jobId + "#" + f.appKey + "#" + f.data.getPath());
+        f.storeJob(jobId, 3, file(a, 2, false), file(done, 1, true));
 
         f.runApplication("1", "3");
 
