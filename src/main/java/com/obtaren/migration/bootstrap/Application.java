@@ -75,13 +75,13 @@ public class Application {
                 File jobIdFile = new File(logDir+"/../bin/JobConf");
                 FileReader fr = new FileReader(jobIdFile);
                 BufferedReader br = new BufferedReader(fr);
-                String jonConf = "";
+                String jobConf = "";
                 // Only the first line is read. An empty file leaves initConfigSuccess false, so
                 // startup stops below.
-                if((jonConf = br.readLine()) != null) {
+                if((jobConf = br.readLine()) != null) {
                     // A '#' inside the directory would split it, and only the text before it
                     // reaches confArr[2].
-                    String[] confArr = jonConf.split("#");
+                    String[] confArr = jobConf.split("#");
 
                     String oldJobId = confArr[0];
                     String oldAppId = confArr[1];

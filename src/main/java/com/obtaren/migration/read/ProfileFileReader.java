@@ -33,7 +33,7 @@ public class ProfileFileReader extends BaseReader {
     private TextFileRecord fileRecord = null;
 
     private long currentLineNum = 1L;
-    private long hasReadLine = 0L;
+    private long startLineNum = 0L;
 
     /**
      * This shadows BaseReader's dataType and is always "profile", whatever readerInfo holds.
@@ -101,7 +101,7 @@ public class ProfileFileReader extends BaseReader {
             while ((line = br.readLine()) != null) {
                 // Lines before the resume point are skipped. The counter still advances so
                 // currentLineNum stays the 1-based number of the next line.
-                if (currentLineNum >= hasReadLine) {
+                if (currentLineNum >= startLineNum) {
                     FZKafkaDataRecord fzKafkaDataRecord = new FZKafkaDataRecord();
                     fzKafkaDataRecord.setTopic(ToolConstants.PROFILE_TOPIC);
                     fzKafkaDataRecord.setSourceFilePath(this.fileRecord.getSourceFilePath());
@@ -188,7 +188,7 @@ public class ProfileFileReader extends BaseReader {
      * example, offset 42 means line 43.
      */
     private synchronized void setStartLineNum(long offset) {
-        hasReadLine = offset + 1;
+        startLineNum = offset + 1;
     }
 
     private synchronized void increaseReadCount() {
@@ -200,6 +200,6 @@ public class ProfileFileReader extends BaseReader {
      */
     private synchronized void resetIndexAndStartLineNum() {
         currentLineNum = 1L;
-        hasReadLine = 0L;
+        startLineNum = 0L;
     }
 }
