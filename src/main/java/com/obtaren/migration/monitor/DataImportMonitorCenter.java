@@ -197,12 +197,10 @@ public class DataImportMonitorCenter {
             SingleFileGroupInfo profileInfo = new SingleFileGroupInfo();
             List<TextFileRecord> eventFileList = new ArrayList<>();
             List<TextFileRecord> profileFileList = new ArrayList<>();
-            ConcurrentMap<String, TextFileRecord> eventFileMap = new ConcurrentHashMap<>();
-            ConcurrentMap<String, TextFileRecord> profileFileMap = new ConcurrentHashMap<>();
             // These are the monitors' own maps, so the persisted records are the same objects the
             // import threads update.
-            eventFileMap = EventDataImportMonitor.readEventFileMap;
-            profileFileMap = ProfileDataImportMonitor.readProfileFileMap;
+            ConcurrentMap<String, TextFileRecord> eventFileMap = EventDataImportMonitor.readEventFileMap;
+            ConcurrentMap<String, TextFileRecord> profileFileMap = ProfileDataImportMonitor.readProfileFileMap;
             // 构建eventInfo和profileInfo中的sourceFileInfoList列表
             for (String key : eventFileMap.keySet()) {
               TextFileRecord eventFileRecord = eventFileMap.get(key);

@@ -326,11 +326,8 @@ public class EventDataImportMonitor {
      * Returns 0 when the text does not match the pattern.
      */
     private static long parseDate(String time) {
-        long date;
         try {
-            Date newDate = sdf.parse(time);
-            date = newDate.getTime();
-            return date;
+            return sdf.parse(time).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;

@@ -324,11 +324,8 @@ public class ProfileDataImportMonitor {
      * Gives 0 instead of throwing when the string cannot be parsed.
      */
     private static long parseDate(String time) {
-        long date;
         try {
-            Date newDate = sdf.parse(time);
-            date = newDate.getTime();
-            return date;
+            return sdf.parse(time).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;

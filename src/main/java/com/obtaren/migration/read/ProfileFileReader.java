@@ -73,9 +73,7 @@ public class ProfileFileReader extends BaseReader {
                 // Counters are reset before the resume point is set, because the start line is
                 // relative to a fresh count from 1.
                 resetIndexAndStartLineNum();
-                // This local shadows the field of the same name, which was just reset to 1.
-                long currentLineNum = fileRecord.getTotalWriteCount() + fileRecord.getFailedTransferCount();
-                this.setStartLineNum(currentLineNum);
+                this.setStartLineNum(fileRecord.getTotalWriteCount() + fileRecord.getFailedTransferCount());
                 fr = new FileReader(fileRecord.getSourceFilePath());
                 br = new BufferedReader(fr);
                 return true;
@@ -97,7 +95,7 @@ public class ProfileFileReader extends BaseReader {
      */
     private FZKafkaDataRecord readTextRecord() {
         try {
-            String line = "";
+            String line;
             while ((line = br.readLine()) != null) {
                 // Lines before the resume point are skipped. The counter still advances so
                 // currentLineNum stays the 1-based number of the next line.

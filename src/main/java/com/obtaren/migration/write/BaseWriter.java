@@ -38,8 +38,7 @@ public abstract class BaseWriter extends BaseIo {
                 continue;
             }
             // On a false result the list is kept for the next pass and keeps growing.
-            boolean writeResult = writeBatch(tmpList);
-            if (writeResult == true) {
+            if (writeBatch(tmpList)) {
                 lastWriteTime = System.currentTimeMillis();
                 tmpList.clear();
             }

@@ -106,6 +106,6 @@ public class EventDataKafkaWriter extends BaseWriter {
         // EGKafkaPartitioner picks the partition from the xwho key.
         props.put("partitioner.class", EGKafkaPartitioner.class.getName());
         ProducerConfig producerConfig = new ProducerConfig(props);
-        return new kafka.javaapi.producer.Producer<>(producerConfig);
+        return new Producer<>(producerConfig);
     }
 }
