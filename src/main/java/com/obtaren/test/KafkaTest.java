@@ -2,7 +2,6 @@ package com.obtaren.test;
 
 import com.obtaren.migration.write.EGKafkaPartitioner;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,11 +46,9 @@ public class KafkaTest {
         Producer<String, String> producer = new Producer<String, String>(config);
 
 
-        List<KeyedMessage<String, String>> messageList = new ArrayList<>();
-        KeyedMessage message = null;
         // Sends one sample event keyed "test". Its value has the JSON shape the writers parse for
         // xwho.
-        message = new KeyedMessage<String, String>("event_YOUR_APP_ID", "test", "{\"xwhen\":1563505288000,\"xcontext\":{\"$utm_medium\":\"cpc\",\"$utm_campaign_id\":\"campaign_id001\",\"$network\":\"4G\",\"flag\":false,\"counts\":88,\"$os\":\"Android\",\"$platform\":\"JS\",\"$ip\":\"203.0.113.0\",\"$screen_height\":1920,\"$utm_term\":\"获客\",\"$is_login\":false,\"$if_first_day\":false,\"price\":7605.967,\"$importFlag\":1,\"$device_type\":\"PC设备\",\"$os_version\":\"Android 8.0\",\"$producttype\":[\"家电\"],\"click002_custom2\":4,\"$model\":\"Mate 9\",\"$screen_width\":1280,\"$channel\":\"百度\",\"$brand\":\"华为\",\"$utm_source\":\"今日头条\",\"$browser\":\"Chrome\",\"$app_version\":\"V1.0\",\"$lib\":\"Android\",\"$debug\":0,\"$utm_campaign\":\"产品运营大会\",\"$utm_content\":\"优惠信息\",\"$lib_version\":\"3.1.1\",\"time\":\"2018-01-13 17:36:12\",\"$manufacturer\":\"华为\",\"$session_id\":\"f006b39083a49c282b19f939d94caea7\"},\"appid\":\"YOUR_APP_ID\",\"xwhat\":\"click002\",\"xwho\":\"104073597\"}");
+        KeyedMessage<String, String> message = new KeyedMessage<>("event_YOUR_APP_ID", "test", "{\"xwhen\":1563505288000,\"xcontext\":{\"$utm_medium\":\"cpc\",\"$utm_campaign_id\":\"campaign_id001\",\"$network\":\"4G\",\"flag\":false,\"counts\":88,\"$os\":\"Android\",\"$platform\":\"JS\",\"$ip\":\"203.0.113.0\",\"$screen_height\":1920,\"$utm_term\":\"获客\",\"$is_login\":false,\"$if_first_day\":false,\"price\":7605.967,\"$importFlag\":1,\"$device_type\":\"PC设备\",\"$os_version\":\"Android 8.0\",\"$producttype\":[\"家电\"],\"click002_custom2\":4,\"$model\":\"Mate 9\",\"$screen_width\":1280,\"$channel\":\"百度\",\"$brand\":\"华为\",\"$utm_source\":\"今日头条\",\"$browser\":\"Chrome\",\"$app_version\":\"V1.0\",\"$lib\":\"Android\",\"$debug\":0,\"$utm_campaign\":\"产品运营大会\",\"$utm_content\":\"优惠信息\",\"$lib_version\":\"3.1.1\",\"time\":\"2018-01-13 17:36:12\",\"$manufacturer\":\"华为\",\"$session_id\":\"f006b39083a49c282b19f939d94caea7\"},\"appid\":\"YOUR_APP_ID\",\"xwhat\":\"click002\",\"xwho\":\"104073597\"}");
         producer.send(message);
 
 
@@ -79,7 +76,7 @@ public class KafkaTest {
         ConsumerConfig consumerConfig = new ConsumerConfig(props);
         ConsumerConnector consumer = kafka.consumer.Consumer.createJavaConsumerConnector(consumerConfig);
         Map<String, Integer> topicCountMap = new HashMap<>();
-        topicCountMap.put("fz_test", new Integer(1));
+        topicCountMap.put("fz_test", 1);
         StringDecoder keyDecoder = new StringDecoder(new VerifiableProperties());
         StringDecoder valueDecoder = new StringDecoder(new VerifiableProperties());
 

@@ -23,9 +23,8 @@ public class WriteTestData {
             // Opened in append mode, so each run adds another 1000 lines to the same file.
             FileWriter fw = new FileWriter("/Users/example/Desktop/ImportJsonToKafkaTest/data/test_" + j + ".json", true);
             BufferedWriter bw = new BufferedWriter(fw);
-            JSONObject fzObj = null;
             for (int i = 0; i < 1000; i++) {
-                fzObj = new JSONObject();
+                JSONObject fzObj = new JSONObject();
                 // Every line in a file shares xwho test_j, while xwhat and xwhen vary with i. For
                 // example, i = 5 gives xwhat test_5 and xwhen now plus 5 ms.
                 fzObj.put("xwho", ("test_" + j));
